@@ -1,0 +1,1 @@
+'select * from t_user where id = ' + #data['id']

@@ -74,7 +74,7 @@ public class LogicController {
     }
 
     private String getValues(String values, HttpServletRequest request) {
-        if (!values.startsWith("{")) {
+        if (values == null || !values.startsWith("{")) {
             // 非json格式，封装为json格式
             JSONObject paramJson = new JSONObject();
             paramJson.put("str", values);
@@ -140,8 +140,8 @@ public class LogicController {
         }
 
         // 格式化为统一返回体
-        if (result instanceof Map<?, ?> map && map.containsKey("status")) {
-            int status = (Integer) map.get("status");
+        if (result instanceof Map<?, ?> map && map.get("status") instanceof Number number) {
+            int status = number.intValue();
             if (status == 200 && map.containsKey("data")) {
                 // 200 并且有data，完美fit
                 return R.ok(map.get("data"));

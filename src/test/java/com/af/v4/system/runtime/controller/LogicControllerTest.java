@@ -44,6 +44,8 @@ class LogicControllerTest {
         mockMvc.perform(post("/logic/echo").contentType(MediaType.TEXT_PLAIN).header("X-Token", "t").content("hi"))
                 .andExpect(jsonPath("$.data.str").value("hi"))
                 .andExpect(jsonPath("$.data.header['X-Token']").value("t"));
+        mockMvc.perform(post("/logic/echo").header("X-Token", "t"))
+                .andExpect(jsonPath("$.data.header['X-Token']").value("t"));
     }
 
     @Test
@@ -51,6 +53,8 @@ class LogicControllerTest {
         postJson("/logic/echo", "{\"status\": 200, \"data\": {\"b\": 2}}").andExpect(jsonPath("$.data.b").value(2));
         postJson("/logic/echo", "{\"status\": 404, \"msg\": \"不存在\"}")
                 .andExpect(jsonPath("$.code").value(404)).andExpect(jsonPath("$.msg").value("不存在"));
+        postJson("/logic/echo", "{\"status\": \"200\", \"data\": 1}").andExpect(jsonPath("$.data.status").value("200"));
+        postJson("/logic/echo", "{\"status\": 200.0, \"data\": 1}").andExpect(jsonPath("$.data").value(1));
         postJson("/logic/echo", "{\"header\": {\"X-Page\": 3}, \"content\": {\"c\": 1}}")
                 .andExpect(header().string("X-Page", "3")).andExpect(jsonPath("$.data.c").value(1));
         postJson("/logic/value", "{\"v\": 5}").andExpect(jsonPath("$.data.value").value("5"));

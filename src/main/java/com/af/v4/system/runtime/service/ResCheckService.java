@@ -101,22 +101,21 @@ public class ResCheckService {
 
         LOGGER.info("==================开始资源强制检查==================");
 
-        int GrammarErrorLogicNums = 0,GrammarErrorSQLNums = 0;
         //检查Logic语法
-        GrammarErrorLogicNums += checkGrammar(logicMapper);
+        int grammarErrorLogicNums = checkGrammar(logicMapper);
         //检查Sql语法
-        GrammarErrorSQLNums += checkGrammar(sqlMapper);
+        int grammarErrorSqlNums = checkGrammar(sqlMapper);
 
         boolean throwError = false;
 
         String msg = "检查结果：";
-        if (GrammarErrorLogicNums>0){
+        if (grammarErrorLogicNums>0){
             throwError = true;
-            msg += "\n * >>>ERROR: Logic强制检查未通过，共有" + GrammarErrorLogicNums + "项错误";
+            msg += "\n * >>>ERROR: Logic强制检查未通过，共有" + grammarErrorLogicNums + "项错误";
         }
-        if (GrammarErrorSQLNums>0){
+        if (grammarErrorSqlNums>0){
             throwError = true;
-            msg += "\n * >>>ERROR: SQL强制检查未通过，共有" + GrammarErrorSQLNums + "项错误";
+            msg += "\n * >>>ERROR: SQL强制检查未通过，共有" + grammarErrorSqlNums + "项错误";
         }
 
         if (throwError){
@@ -147,8 +146,7 @@ public class ResCheckService {
             errorWelcome += "\n * " + msg + "\n";
             LOGGER.error(errorWelcome);
             for (int i = 0; i< ERROR_ARRAY.size(); i++){
-                StringBuilder item = new StringBuilder();
-                LOGGER.error(item.append(" * ").append(i+1).append(". ").append(ERROR_ARRAY.get(i)).toString());
+                LOGGER.error(" * " + (i + 1) + ". " + ERROR_ARRAY.get(i));
             }
 
             LOGGER.error("==================资源强制检查完成==================\n");
@@ -220,13 +218,12 @@ public class ResCheckService {
                 try {
                     String source = ResourceIndexer.getString(mapper.getResType(),alias,path);
 
-                    Program pros = new Program(source);
+                    Program program = new Program(source);
                     try {
-                        pros.parse();
+                        program.parse();
                         success.addAndGet(1);
                     } catch (RuntimeException e) {
-                        String message = e.getMessage();
-                        ERROR_ARRAY.add(alias + "["+path+"]编译错误，" + message);
+                        ERROR_ARRAY.add(alias + "["+path+"]编译错误，" + e.getMessage());
                         error.addAndGet(1);
                     }
                 } catch (RuntimeException e) {
